@@ -34,6 +34,7 @@ public class GMgr {
     public void InitGMgr(Activity activity) {
         activity.getApplicationContext();
         this.activity = activity;
+        InitAppInstallOrigin();
     }
 
     public void GLogin() {
