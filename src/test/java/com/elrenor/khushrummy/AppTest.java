@@ -282,6 +282,7 @@ public class AppTest {
 
     @Test
     public void jsonToBundleKeepsStringsNumbersAndBooleans() throws Exception {
+        start(null);
         Bundle bundle = PublicUtils.convertJsonToBundle("{\"s\":\"a\",\"i\":1,\"l\":12345678901,\"d\":1.5,\"b\":true,\"o\":{},\"a\":[],\"n\":null}");
         assertEquals(5, bundle.size());
         assertEquals("a", bundle.getString("s"));
