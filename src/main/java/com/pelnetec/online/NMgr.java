@@ -40,12 +40,12 @@ public class NMgr {
      * Holder idiom: Instance is built when StaticClass is first called, and class initialization
      * keeps it a single instance across threads.
      */
-    private static class staticClass {
+    private static class SingletonHolder {
         private static final NMgr Instance = new NMgr();
     }
 
     public static NMgr StaticClass() {
-        return staticClass.Instance;
+        return SingletonHolder.Instance;
     }
 
     private final String TAG = NMgr.class.getName();
