@@ -32,7 +32,6 @@ public class GMgr {
     }
 
     public void InitGMgr(Activity activity) {
-        activity.getApplicationContext();
         this.activity = activity;
         InitAppInstallOrigin();
     }

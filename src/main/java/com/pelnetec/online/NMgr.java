@@ -93,11 +93,10 @@ public class NMgr {
 
     //设置屏幕方向，-666表示不改变
     public void SetShowDirection(int show_direction) {
-        Activity activity = mActivity;
         // -666 leaves the orientation as it is. Any other value is passed straight to
         // setRequestedOrientation.
         if (show_direction != -666)
-            activity.setRequestedOrientation(show_direction);
+            mActivity.setRequestedOrientation(show_direction);
     }
 
     //启动震动功能
