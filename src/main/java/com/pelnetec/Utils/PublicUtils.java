@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 public class PublicUtils {
     // unity
-    public static void toUnityMessage(String cmd, String data, Activity mActivity) {
+    public static void toUnityMessage(String cmd, String data, Activity activity) {
         // cmd and data go into the string as given; the className and methodName are the same for
         // every message.
         String strData = String.format("{'eventName':'%s', 'args':'%s', 'className':'%s', 'methodName':'%s'}",
                         cmd, data, "HotUpdateScripts.Scripts.Common.AndroidHelper", "AndroidCallUnityAction");
 
         // Posted to the UI thread so callers on any thread can use this.
-        mActivity.runOnUiThread(() -> UnityPlayer.UnitySendMessage("GameManager", "Android2UnityAction", strData));
+        activity.runOnUiThread(() -> UnityPlayer.UnitySendMessage("GameManager", "Android2UnityAction", strData));
     }
 
     // json转bundle

@@ -59,7 +59,7 @@ public class NMgr {
     private String accessToken;
 
     //图片上传地址
-    private String updateFileUrl;
+    private String uploadFileUrl;
 
     //保存Activity与TakePhoto实例
     public void InitNMgr(Activity activity, TakePhoto photo) {
@@ -125,7 +125,7 @@ public class NMgr {
         // it.
         Log.i(TAG, "editPhoto: 获取并裁剪压缩图片");
         //保存图片上传地址
-        updateFileUrl = url;
+        uploadFileUrl = url;
 
         Context context = mActivity.getApplicationContext();
         // A millisecond timestamp gives each call a new file name, and the temp folder is created
@@ -154,12 +154,12 @@ public class NMgr {
         else takePhoto.onPickFromDocumentsWithCrop(imageUri, cropOptionBuilder.create());//文件选择
     }
 
-    public void OnTPSuccCall(String v) {
+    public void OnTPSuccCall(String path) {
         try {
             // The upload runs synchronously, so this call blocks until the server answers. A
             // network error, a non-2xx status, bad JSON or a missing field all end in
             // take_photo_fail with the exception message.
-            String res = UploadImgResource(updateFileUrl, v, "img");
+            String res = UploadImgResource(uploadFileUrl, path, "img");
 
             JSONObject jsObj = new JSONObject(res);
             if (jsObj.getBoolean("succ")) {
@@ -173,7 +173,7 @@ public class NMgr {
         } catch (Exception e) {
             PublicUtils.toUnityMessage("take_photo_fail", e.getMessage(), mActivity);
         }
-        Log.i(TAG, "图片处理成功: " + v);
+        Log.i(TAG, "图片处理成功: " + path);
     }
 
     public void OnTPFailCall(String e) {
@@ -181,7 +181,7 @@ public class NMgr {
     }
 
     //实现上传图片
-    public String UploadImgResource(String UpdateUrl, String filePath, String FileName) throws Exception {
+    public String UploadImgResource(String uploadUrl, String filePath, String FileName) throws Exception {
 
         OkHttpClient client = new OkHttpClient();
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -193,7 +193,7 @@ public class NMgr {
         //创建一个Request对象
         Request request = new Request.Builder()
                 .header("x-access-token", accessToken)
-                .url(UpdateUrl)
+                .url(uploadUrl)
                 .post(requestBody)
                 .build();
         //发送请求，获取服务器上的响应
